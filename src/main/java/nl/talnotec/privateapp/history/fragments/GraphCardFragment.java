@@ -71,7 +71,9 @@ public class GraphCardFragment extends BaseGraphCardFragment {
         switch(currentPeriod){
             // Only periods 1 and 4 are built here; any other period is left to the superclass call
             // below.
-            case 1: itemId = "year"; setButtonActive(viewHolder.dayButton); buildDayGraph(); break;
+            case 1: itemId = "day"; setButtonActive(viewHolder.dayButton); buildDayGraph(); break;
+            case 2: itemId = "month"; break;
+            case 3: itemId = "year"; break;
             case 4: itemId = "total"; setButtonActive(viewHolder.totalButton); buildTotalGraph(); break;
         }
         FBLog.e("select_content", "content_type", "historyPeriod", "item_id", itemId);

@@ -3,6 +3,7 @@ package nl.talnotec.privateapp.live.fragments;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.MainActivity;
+import nl.talnotec.privateapp.core.AuthUtility;
 import nl.talnotec.privateapp.core.CustomValueEventListener;
 import nl.talnotec.privateapp.core.DLog;
 import nl.talnotec.privateapp.core.DateUtils;
@@ -95,6 +97,7 @@ public class LiveCardFragment extends Fragment implements SharableView {
         super.onResume();
         if (viewHolder.liveHeader != null) viewHolder.liveHeader.restartAnimations();
         setFirebaseEventListeners();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiverAuth, new IntentFilter(AuthUtility.INTENT_SIGNED_IN));
     }
 
     @Override

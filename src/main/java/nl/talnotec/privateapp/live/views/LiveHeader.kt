@@ -70,7 +70,7 @@ class LiveHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
     }
 
-    fun setError(turbineNr: Int, error : String){
+    fun setError(turbineNr: Int, error : String?){
         statusCircles[5-turbineNr].setStatus(error)
     }
 

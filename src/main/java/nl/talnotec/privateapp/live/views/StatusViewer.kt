@@ -61,7 +61,7 @@ class StatusViewer @JvmOverloads constructor(
      */
     fun setTurbineStatuses(statuses: List<String>) {
         viewHolder.statusCircles.forEachIndexed { index, item ->
-            item.status = statuses[index]
+            item.setStatus(statuses[index])
         }
     }
 

@@ -1,0 +1,8 @@
+package nl.talnotec.privateapp.core;
+
+/**
+ * A screen part that ShareUtils can share as an image.
+ */
+public interface SharableView {
+    SharableViewHolder getViewHolder();
+}

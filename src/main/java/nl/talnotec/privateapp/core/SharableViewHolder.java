@@ -1,0 +1,7 @@
+package nl.talnotec.privateapp.core;
+
+import android.view.View;
+
+public interface SharableViewHolder {
+    View getSharableView();
+}
