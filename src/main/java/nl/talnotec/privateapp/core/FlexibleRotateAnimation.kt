@@ -4,7 +4,6 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.view.animation.Transformation
-import kotlin.math.absoluteValue
 import kotlin.math.roundToLong
 
 /**
@@ -78,8 +77,9 @@ class FlexibleRotateAnimation(
 
             val multiplier = valid.toFloat() / duration
             // Keeps the progress fraction unchanged: (e-o)/d = (e-o')/D gives o' = o*m - e*(m-1).
-            // With d=1000, D=2000, o=0 and e=300, o' is -300, so the fraction stays 0.3.
-            val newOffset = (((startOffset * multiplier) - ((currentTime - startTime) * (multiplier - 1f))) % valid).absoluteValue * -1f
+            // With d=1000, D=2000, o=0 and e=300, o' is -300, so the fraction stays 0.3; speeding
+            // up gives a positive o' (D=500: 150).
+            val newOffset = (startOffset * multiplier) - ((currentTime - startTime) * (multiplier - 1f))
             duration = valid
             startOffset = newOffset.roundToLong()
         }

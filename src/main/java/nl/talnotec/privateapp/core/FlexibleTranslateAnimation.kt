@@ -4,7 +4,6 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.Transformation
 import android.view.animation.TranslateAnimation
-import kotlin.math.absoluteValue
 import kotlin.math.roundToLong
 
 /**
@@ -85,9 +84,9 @@ class FlexibleTranslateAnimation(
 
             val multiplier = valid.toFloat() / duration
             // Solves for the new offset so that (elapsed - offset) / duration stays the same. For
-            // example, with old 1000, new 500 and elapsed 400, the result is -(200 % 500) = -200,
-            // and (400 - 200) / 500 = 0.4 as before.
-            val newOffset = (((startOffset * multiplier) - ((currentTime - startTime) * (multiplier - 1f))) % valid).absoluteValue * -1f
+            // example, with old 1000, new 500 and elapsed 400, the result is 200, and
+            // (400 - 200) / 500 = 0.4 as before.
+            val newOffset = (startOffset * multiplier) - ((currentTime - startTime) * (multiplier - 1f))
 
             duration = valid
             startOffset = newOffset.roundToLong()

@@ -37,6 +37,8 @@ public class DefaultGraphDelegate implements GraphDelegate {
     Context context;
 
     OnChartValueSelectedListener highlightListener = null;
+    /** The builder of the last production chart, whose holder a deferred build fills. */
+    FirebaseChartBuilder builder;
 
 
     public static final int ANIMATION_DURATION = 300;
@@ -51,6 +53,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
      * missing indices give zero-height bars.
      */
     public void build(nl.talnotec.privateapp.core.HistoryData data, boolean shouldAnimateAlways, FirebaseChartBuilder builder, GraphDelegate.GraphDelegateListener listener) {
+        this.builder = builder;
 
         ArrayList<BarEntry> barEntries = new ArrayList<>();
 
@@ -281,15 +284,20 @@ public class DefaultGraphDelegate implements GraphDelegate {
 
 
     /**
-     * Runs build() again after timeToWait ms on the calling thread's Looper. If still blocked, it
-     * defers again.
+     * Runs build() again after timeToWait ms on the calling thread's Looper and puts the chart in
+     * the builder's holder. If still blocked, it defers again.
      */
     public void setDelayedBuild(final ArrayList<String> names, final ArrayList<BarEntry> dataArrayList, final ArrayList<BarEntry> backgroundDataArrayList, final int[] colors, final int yMin, final int yMax, final String yLabel, final LinkedHashMap<String, Integer>  legend, final OnChartValueSelectedListener highlightListener, final boolean shouldAnimateAlways, long timeToWait) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                build(names, dataArrayList, backgroundDataArrayList, colors, yMin, yMax, yLabel, legend, highlightListener, shouldAnimateAlways);
+                BarLineChartBase chart = build(names, dataArrayList, backgroundDataArrayList, colors, yMin, yMax, yLabel, legend, highlightListener, shouldAnimateAlways);
                 DLog.v("GraphD", "postDelayed");
+                if (chart != null) {
+                    builder.viewHolder.barChart = (BarChart) chart;
+                    builder.viewHolder.chartHolder.removeAllViews();
+                    builder.viewHolder.chartHolder.addView(chart);
+                }
             }
         }, timeToWait);
     }

@@ -28,6 +28,7 @@ public class WaardpolderGraphDelegate extends DefaultGraphDelegate {
 
     @Override
     public void build(final nl.talnotec.privateapp.core.HistoryData data, final boolean shouldAnimateAlways, final FirebaseChartBuilder builder, final GraphDelegateListener listener) {
+        this.builder = builder;
 
         ArrayList<BarEntry> barEntries = new ArrayList<>();
 

@@ -1,6 +1,9 @@
 package nl.talnotec.privateapp.history.fragments;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.Entry;
@@ -23,6 +27,7 @@ import java.util.LinkedHashMap;
 
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.core.ActiveReferenceHolder;
+import nl.talnotec.privateapp.core.CryptoUtils;
 import nl.talnotec.privateapp.core.CustomValueEventListener;
 import nl.talnotec.privateapp.core.SharableView;
 import nl.talnotec.privateapp.core.SharableViewHolder;
@@ -73,14 +78,26 @@ public abstract class BaseGraphCardFragment extends Fragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(newKeyReceiver, new IntentFilter(CryptoUtils.INTENT_NEW_KEY));
         buildGraph();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(newKeyReceiver);
         removeListeners();
     }
+
+    /**
+     * A renewed key (at sign-in or after a bad decryption) rebuilds the charts with it.
+     */
+    private final BroadcastReceiver newKeyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            buildGraph();
+        }
+    };
 
     @Override
     public void onDestroyView() {
