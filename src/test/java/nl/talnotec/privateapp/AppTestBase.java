@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import backend.Backend;
 import nl.talnotec.privateapp.core.Application;
 import nl.talnotec.privateapp.core.AuthUtility;
 import nl.talnotec.privateapp.core.CryptoUtils;
+import nl.talnotec.privateapp.core.CustomValueEventListener;
+import nl.talnotec.privateapp.firebase.FB;
 import nl.talnotec.privateapp.history.fragments.GraphCardFragment;
 import nl.talnotec.privateapp.history.fragments.HistoryPageFragment;
 import nl.talnotec.privateapp.live.fragments.LiveCardFragment;
@@ -47,6 +50,19 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep(5);
         }
+    }
+
+    /** The node at path now, as a single-value listener sees it. */
+    public static DataSnapshot read(String path) {
+        DataSnapshot[] value = new DataSnapshot[1];
+        FB.get(path).addListenerForSingleValueEvent(new CustomValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+        });
+        pass(50);
+        return value[0];
     }
 
     public static void waitFor(BooleanSupplier condition, long maxMillis) {

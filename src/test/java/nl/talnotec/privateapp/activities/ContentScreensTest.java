@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,24 +20,9 @@ import java.util.Map;
 
 import nl.talnotec.privateapp.AppTestBase;
 import nl.talnotec.privateapp.R;
-import nl.talnotec.privateapp.core.CustomValueEventListener;
 import nl.talnotec.privateapp.core.UUID;
-import nl.talnotec.privateapp.firebase.FB;
 
 public class ContentScreensTest extends AppTestBase {
-
-    /** The node at path now (shared with ContentBuilderTest). */
-    public static DataSnapshot read(String path) {
-        DataSnapshot[] value = new DataSnapshot[1];
-        FB.get(path).addListenerForSingleValueEvent(new CustomValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot;
-            }
-        });
-        pass(50);
-        return value[0];
-    }
 
     /** The texts of the content blocks, title first. */
     private static List<String> blocks(Activity screen) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.firebase.database.DataSnapshot;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -43,17 +45,11 @@ public class LaunchActivityTest extends AppTestBase {
         assertTrue(FB.isOnline());
         // the key is the backend's: it decrypts the seeded encrypted history
         String[] key = Application.getAESKeyAndIv();
-        String[] year = new String[1];
-        FB.get("history/year").addListenerForSingleValueEvent(new nl.talnotec.privateapp.core.CustomValueEventListener() {
-            @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                for (com.google.firebase.database.DataSnapshot node : snapshot.getChildren()) {
-                    if (node.getValue() instanceof String) year[0] = node.getValue(String.class);
-                }
-            }
-        });
-        pass(100);
-        assertTrue(new CryptoUtils().decrypt(year[0]).contains("energy-produced"));
+        String year = null;
+        for (DataSnapshot node : read("history/year").getChildren()) {
+            if (node.getValue() instanceof String) year = node.getValue(String.class);
+        }
+        assertTrue(new CryptoUtils().decrypt(year).contains("energy-produced"));
         // kept encrypted under the device key, and given back by getKey
         String stored = Pref.get().getString("AESkey", null);
         assertFalse(stored.contains(key[1]));

@@ -2,7 +2,6 @@ package nl.talnotec.privateapp.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static nl.talnotec.privateapp.activities.ContentScreensTest.read;
 
 import android.app.Dialog;
 import android.os.Bundle;

@@ -2,7 +2,6 @@ package nl.talnotec.privateapp.core;
 
 import static org.junit.Assert.*;
 
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
@@ -10,37 +9,25 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import nl.talnotec.privateapp.AppTestBase;
-import nl.talnotec.privateapp.firebase.FB;
 
 public class HistoryDataTest extends AppTestBase {
 
     /** Writes value to the database stand-in and parses the snapshot read back. */
-    private HistoryData read(Object value) {
+    private HistoryData parse(Object value) {
         FirebaseDatabase.getInstance().getReference("t").setValue(value);
-        List<HistoryData> out = new ArrayList<>();
-        FB.get("t").addListenerForSingleValueEvent(new CustomValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out.add(HistoryData.parse(snapshot));
-            }
-        });
-        pass(100);
-        assertEquals(1, out.size());
-        return out.get(0);
+        return HistoryData.parse(read("t"));
     }
 
     @Test
     public void parsesListAndMapNodes() throws Exception {
-        HistoryData list = read(new JSONObject("{'energy-produced': [1.5, 2], 'windspeed': [6],"
+        HistoryData list = parse(new JSONObject("{'energy-produced': [1.5, 2], 'windspeed': [6],"
                 + " 'calculated-values': {'production': 0, 'production2': 7, 'co2': 2.5, 'households': 4}}"));
         assertEquals("{0=1.5, 1=2.0}", list.production.toString());
         assertEquals("{0=6.0}", list.windspeed.toString());
@@ -48,13 +35,13 @@ public class HistoryDataTest extends AppTestBase {
         assertEquals(2.5f, list.co2, 0);
         assertEquals(4, list.households);
 
-        HistoryData map = read(new JSONObject("{'energy-produced': {'3': 1.5, '5': 2}, 'projected-values': {'3': 1},"
+        HistoryData map = parse(new JSONObject("{'energy-produced': {'3': 1.5, '5': 2}, 'projected-values': {'3': 1},"
                 + " 'calculated-values': {'production': 5, 'production2': 7}}"));
         assertEquals("{3=1.5, 5=2.0}", map.production.toString());
         assertEquals("{3=1.0}", map.projectedProduction.toString());
         assertEquals(5, map.totalProduction);
 
-        assertNull(read(null));
+        assertNull(parse(null));
     }
 
     @Test
@@ -65,7 +52,7 @@ public class HistoryDataTest extends AppTestBase {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 
-        HistoryData data = read(Base64.getEncoder().encodeToString(cipher.doFinal(("{'energy-produced': {'1': 6.5},"
+        HistoryData data = parse(Base64.getEncoder().encodeToString(cipher.doFinal(("{'energy-produced': {'1': 6.5},"
                 + " 'projected-values': {'1': 1}, 'projected-values-new': {'1': 2},"
                 + " 'calculated-values': {'production2': 9, 'households': 3}}").getBytes(StandardCharsets.UTF_8))));
         assertEquals("{1=6.5}", data.production.toString());
@@ -74,6 +61,6 @@ public class HistoryDataTest extends AppTestBase {
         assertEquals(3, data.households);
 
         // decrypted text that is no JSON
-        assertNull(read(Base64.getEncoder().encodeToString(cipher.doFinal("no json".getBytes(StandardCharsets.UTF_8)))));
+        assertNull(parse(Base64.getEncoder().encodeToString(cipher.doFinal("no json".getBytes(StandardCharsets.UTF_8)))));
     }
 }

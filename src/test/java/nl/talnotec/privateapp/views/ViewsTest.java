@@ -28,9 +28,7 @@ import java.util.Map;
 import nl.talnotec.privateapp.AppTestBase;
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.InformationActivity;
-import nl.talnotec.privateapp.core.CustomValueEventListener;
 import nl.talnotec.privateapp.core.FlexibleTranslateAnimation;
-import nl.talnotec.privateapp.firebase.FB;
 import nl.talnotec.privateapp.notifications.NotificationUtils;
 
 /**
@@ -42,15 +40,7 @@ public class ViewsTest extends AppTestBase {
 
     private static DataSnapshot snapshot(String path, Map<String, Object> value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
-        DataSnapshot[] result = new DataSnapshot[1];
-        FB.get(path).addListenerForSingleValueEvent(new CustomValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-        });
-        pass(50);
-        return result[0];
+        return read(path);
     }
 
     @Test
