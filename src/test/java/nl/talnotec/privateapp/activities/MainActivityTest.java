@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -102,5 +103,20 @@ public class MainActivityTest extends AppTestBase {
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.information));
         assertEquals(InformationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-port")
+    public void tabletPortraitStacksLiveAndHistoryBesideTheWall() {
+        MainActivity activity = start();
+        Fragment left = activity.getSupportFragmentManager().findFragmentByTag("livecard-tablet-port");
+        assertEquals(R.id.leftCardsHolder, ((View) left.getView().getParent()).getId());
+        assertNotNull(left.getChildFragmentManager().findFragmentByTag("livecard").getView());
+        assertNotNull(left.getChildFragmentManager().findFragmentByTag("graphcard").getView());
+        assertEquals(R.id.rightCardsHolder, ((View) activity.getSupportFragmentManager().findFragmentByTag("infocard-tablet-port").getView().getParent()).getId());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
