@@ -30,6 +30,7 @@ import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.LaunchActivity;
 import nl.talnotec.privateapp.activities.MainActivity;
 import nl.talnotec.privateapp.core.Application;
+import nl.talnotec.privateapp.core.AuthUtility;
 
 /**
  * The start, not a test: Robolectric is the app's host here. It starts the backend stand-in on a
@@ -72,6 +73,7 @@ public class AppHost {
             pass(3000);
             show(main.get(), "main-" + tabs[i]);
         }
+        System.out.println("signed in: " + AuthUtility.isSignedIn());
         backend.stop();
     }
 
