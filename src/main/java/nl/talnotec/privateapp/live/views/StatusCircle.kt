@@ -79,10 +79,10 @@ class StatusCircle @JvmOverloads constructor(context: Context, val posX: Int, va
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // Both circles are centred on the canvas height. Subtracting shadowSize leaves room for
+        // Both circles are centred on the view's own height. Subtracting shadowSize leaves room for
         // the shadow. At a height of 65 the outer radius is 26.5 and the inner one is 20.
-        canvas.drawCircle(canvas.height/2f, canvas.height/2f, canvas.height/2f - shadowSize, paintWhite)
-        canvas.drawCircle(canvas.height/2f, canvas.height/2f, canvas.height/2f * 0.8F - shadowSize, paintGreen)
+        canvas.drawCircle(height/2f, height/2f, height/2f - shadowSize, paintWhite)
+        canvas.drawCircle(height/2f, height/2f, height/2f * 0.8F - shadowSize, paintGreen)
 
         // draw text
         canvas.getClipBounds(textRectCB)

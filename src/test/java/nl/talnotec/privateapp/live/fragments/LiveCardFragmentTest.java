@@ -1,14 +1,24 @@
 package nl.talnotec.privateapp.live.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +26,7 @@ import java.util.Map;
 import nl.talnotec.privateapp.AppTestBase;
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.MainActivity;
+import nl.talnotec.privateapp.live.views.StatusCircle;
 
 public class LiveCardFragmentTest extends AppTestBase {
 
@@ -24,6 +35,8 @@ public class LiveCardFragmentTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheSeededParkInDutch() {
         startBackend();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -42,6 +55,24 @@ public class LiveCardFragmentTest extends AppTestBase {
         assertEquals("storing", card.statusViewer.getViewHolder().getStatusCircles().get(2).getError());
         assertEquals("3", card.liveHeader.getStatusCircles().get(3).getText());
         assertEquals("storing", card.liveHeader.getStatusCircles().get(3).getError());
+
+        // drawn into a bitmap as ShareUtils does, turbine 2's circles in the header and on the map
+        // (placed once the card is 500 px wide) show the error colour
+        View shared = card.getSharableView();
+        Bitmap bitmap = Bitmap.createBitmap(shared.getWidth(), shared.getHeight(), Bitmap.Config.ARGB_8888);
+        shared.draw(new Canvas(bitmap));
+        int errorColour = ContextCompat.getColor(shared.getContext(), R.color.turbineStatusError);
+        for (StatusCircle circle : new StatusCircle[]{card.liveHeader.getStatusCircles().get(3), card.statusViewer.getViewHolder().getStatusCircles().get(2)}) {
+            Rect square = new Rect(0, 0, circle.getHeight(), circle.getHeight());
+            ((ViewGroup) shared).offsetDescendantRectToMyCoords(circle, square);
+            boolean shown = false;
+            for (int x = square.left; x < square.right && !shown; x++) {
+                for (int y = square.top; y < square.bottom && !shown; y++) {
+                    shown = bitmap.getPixel(x, y) == errorColour;
+                }
+            }
+            assertTrue("turbine 2's circle at " + square + " shows no error colour", shown);
+        }
 
         // a park update without a timestamp changes nothing
         Map<String, Object> park = new HashMap<>();
