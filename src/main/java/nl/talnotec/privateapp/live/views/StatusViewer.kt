@@ -42,15 +42,13 @@ class StatusViewer @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
         // set margins of status circles based on map image (500 x *) dimensions
-        val factor = MeasureSpec.getSize(widthMeasureSpec) / 500
+        val factor = MeasureSpec.getSize(widthMeasureSpec) / 500f
 
-        // factor is integer division. A width of 1080 gives factor 2, not 2.16, so circles drift
-        // left and up on wider screens. Any width below 500 gives factor 0.
         viewHolder.statusCircles.forEach { circle ->
             (circle.layoutParams as FrameLayout.LayoutParams).apply {
-                this.leftMargin = circle.posX * factor
+                this.leftMargin = (circle.posX * factor).toInt()
                 // The 30 px upward shift is fixed and does not scale with factor.
-                this.topMargin = circle.posY * factor - 30
+                this.topMargin = (circle.posY * factor).toInt() - 30
             }
         }
     }

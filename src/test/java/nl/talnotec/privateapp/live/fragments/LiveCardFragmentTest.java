@@ -56,8 +56,11 @@ public class LiveCardFragmentTest extends AppTestBase {
         assertEquals("3", card.liveHeader.getStatusCircles().get(3).getText());
         assertEquals("storing", card.liveHeader.getStatusCircles().get(3).getError());
 
+        // circle "1" sits at x 201 of the 500-wide map, scaled to the viewer's width
+        assertEquals((int) (201 * card.statusViewer.getMeasuredWidth() / 500f), ((ViewGroup.MarginLayoutParams) card.statusViewer.getViewHolder().getStatusCircles().get(0).getLayoutParams()).leftMargin);
+
         // drawn into a bitmap as ShareUtils does, turbine 2's circles in the header and on the map
-        // (placed once the card is 500 px wide) show the error colour
+        // show the error colour
         View shared = card.getSharableView();
         Bitmap bitmap = Bitmap.createBitmap(shared.getWidth(), shared.getHeight(), Bitmap.Config.ARGB_8888);
         shared.draw(new Canvas(bitmap));
