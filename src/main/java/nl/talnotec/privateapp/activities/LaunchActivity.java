@@ -29,6 +29,7 @@ public class LaunchActivity extends AppActivity implements UUID.UUIDListener {
      */
     private boolean signingIn = false;
     private boolean finishedWaiting = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,6 @@ public class LaunchActivity extends AppActivity implements UUID.UUIDListener {
 
         DLog.v("LA", "onResume");
 
-        Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 finishedWaiting = true;
@@ -111,7 +111,7 @@ public class LaunchActivity extends AppActivity implements UUID.UUIDListener {
                 goToMainActivity();
             }
         };
-        // Reposted on every resume; finishedWaiting stays true once set.
+        // Reposted on every resume and removed on pause; finishedWaiting stays true once set.
         handler.postDelayed(r, 2000);
 
     }
@@ -123,6 +123,7 @@ public class LaunchActivity extends AppActivity implements UUID.UUIDListener {
 
         // remove receivers
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        handler.removeCallbacksAndMessages(null);
 
     }
 

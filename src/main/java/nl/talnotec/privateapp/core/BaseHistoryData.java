@@ -71,7 +71,7 @@ public abstract class BaseHistoryData {
         if(jsonObject.has("calculated-values")) {
             JSONObject calculatedValues = jsonObject.getJSONObject("calculated-values");
             if(calculatedValues.has("co2")){
-                co2 = calculatedValues.getInt("co2");
+                co2 = (float) calculatedValues.getDouble("co2");
             }
             if (calculatedValues.has("households")) {
                 households = calculatedValues.getInt("households");

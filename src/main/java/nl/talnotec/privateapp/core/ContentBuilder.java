@@ -400,7 +400,7 @@ public class ContentBuilder {
     public ContentBuilder startLeaveAnimations() {
         AnimationSet set = new AnimationSet(true);
 
-        Animation animation = new AlphaAnimation(0.0f, 1.0f);
+        Animation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setDuration(300);
         set.addAnimation(animation);
 

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -117,7 +116,7 @@ public class CryptoUtils extends BaseCryptoUtils {
         Map<String, String> params = new HashMap<>();
         params.put("key", "YOUR_PUBLIC_KEY_SECRET");
 
-        RequestQueue queue = Volley.newRequestQueue(Application.context);
+        RequestQueue queue = Application.requestQueue;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override

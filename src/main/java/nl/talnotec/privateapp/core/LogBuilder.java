@@ -2,7 +2,6 @@ package nl.talnotec.privateapp.core;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -53,6 +52,6 @@ public class LogBuilder {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Application.SERVER_ADDRESS + "/log",
                 new JSONObject(entry), null, error -> DLog.v("LogBuilder", error));
         request.setShouldCache(false);
-        Volley.newRequestQueue(Application.context).add(request);
+        Application.requestQueue.add(request);
     }
 }

@@ -55,10 +55,11 @@ class CircleDataView @JvmOverloads constructor(
             if (value.isNotEmpty()) viewHolder.value.text = value
         }
 
-        // A non-empty value only hides the icon. This block never assigns the string to iconText.
+        // A non-empty value takes the icon's place.
         customStyles.getString(3)?.let { iconText ->
             if (iconText.isNotEmpty())  {
                 viewHolder.icon.visibility = View.GONE
+                viewHolder.iconText.text = iconText
             }
         }
 
@@ -70,13 +71,14 @@ class CircleDataView @JvmOverloads constructor(
         customStyles.getString(0)?.let { helpPage ->
             if (helpPage.isNotEmpty()) {
                 setOnClickListener {
-                    // Index 6 is read again at click time, so customStyles must stay unrecycled
-                    // for the view's life. A missing name gives an empty title.
+                    // Index 6 is read again at click time, so with a help page customStyles stays
+                    // unrecycled for the view's life. A missing name gives an empty title.
                     AlertDialogContentBuilder(context, helpPage, customStyles.getString(6) ?: "")
                         .withDefaultAnalytics()
                 }
             }
         }
+        if (customStyles.getString(0).isNullOrEmpty()) customStyles.recycle()
 
         // Always applied, so it overrides any font set on name in the layout.
         ResourcesCompat.getFont(context, R.font.lato_bold).let { viewHolder.name.typeface = it }

@@ -82,8 +82,9 @@ public class TurbineView extends ImageView implements View.OnClickListener {
     public void setStatus(int status, boolean anyTurbineNotOK) {
         this.status = status;
         this.anyTurbineNotOK = anyTurbineNotOK;
-        // Every status update starts the rotation. status itself is not used for drawing here.
-        imageViewObjectAnimator.start();
+        // The first status update starts the rotation; later ones leave it turning. status itself
+        // is not used for drawing here.
+        if (!imageViewObjectAnimator.isStarted()) imageViewObjectAnimator.start();
     }
 
     public void stopRotating() {

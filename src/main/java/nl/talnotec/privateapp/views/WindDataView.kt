@@ -51,6 +51,7 @@ class WindDataView @JvmOverloads constructor(
             ?.let { value ->
                 if (value.isNotEmpty()) viewHolder.secondaryWindSpeed.text = value
             }
+        customStyles.recycle()
     }
 
     fun setData(forDay: Int, data: DataSnapshot) {

@@ -13,6 +13,7 @@ import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -56,6 +57,19 @@ public class LaunchActivityTest extends AppTestBase {
         Application.clearAESkey();
         assertEquals(Arrays.asList(key), Arrays.asList(Application.getAESKeyAndIv()));
         assertEquals("Storing", Application.settings.statuses.get("storing"));
+    }
+
+    @Test
+    public void opensMainOnlyWhileShownAndOnce() {
+        startBackend();
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup().pause();
+        pass(3000);
+        assertNull(shadowOf(launch.get()).getNextStartedActivity());
+
+        launch.resume().pause().resume();
+        pass(3000);
+        assertNotNull(shadowOf(launch.get()).getNextStartedActivity());
+        assertNull(shadowOf(launch.get()).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package nl.talnotec.privateapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -108,7 +110,10 @@ public class MainActivityTest extends AppTestBase {
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp-port")
     public void tabletPortraitStacksLiveAndHistoryBesideTheWall() {
-        MainActivity activity = start();
+        startBackend();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        pass(1500);
+        MainActivity activity = controller.get();
         Fragment left = activity.getSupportFragmentManager().findFragmentByTag("livecard-tablet-port");
         assertEquals(R.id.leftCardsHolder, ((View) left.getView().getParent()).getId());
         assertNotNull(left.getChildFragmentManager().findFragmentByTag("livecard").getView());
@@ -118,5 +123,12 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // turned, the new activity shows cards inflated for itself
+        controller.recreate();
+        pass(1500);
+        left = controller.get().getSupportFragmentManager().findFragmentByTag("livecard-tablet-port");
+        assertSame(controller.get(), left.getView().getContext());
+        assertSame(controller.get(), left.getChildFragmentManager().findFragmentByTag("livecard").getView().getContext());
     }
 }

@@ -2,6 +2,8 @@ package nl.talnotec.privateapp.core;
 
 import static org.junit.Assert.*;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 
 import java.security.SecureRandom;
@@ -44,6 +46,7 @@ public class CryptoUtilsTest extends AppTestBase {
     @Test
     public void badDecryptionLogsAndRenewsTheKeyAtMostEvery20s() {
         startBackend();
+        long dispatchers = dispatchers();
         assertNull(new CryptoUtils().decrypt("abcd")); // no key yet
         waitFor(() -> decryptLogs() == 1 && Application.getAESKeyAndIv() != null, 5000);
         assertEquals(1, decryptLogs());
@@ -54,6 +57,12 @@ public class CryptoUtilsTest extends AppTestBase {
         pass(500);
         assertEquals(2, decryptLogs());
         assertEquals(1, backend.keyRequests());
+        // the log and key requests share the app's queue
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private long decryptLogs() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.database.DataSnapshot;
@@ -28,6 +29,7 @@ import java.util.Map;
 import nl.talnotec.privateapp.AppTestBase;
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.InformationActivity;
+import nl.talnotec.privateapp.core.FlexibleRotateAnimation;
 import nl.talnotec.privateapp.core.FlexibleTranslateAnimation;
 import nl.talnotec.privateapp.notifications.NotificationUtils;
 
@@ -78,7 +80,7 @@ public class ViewsTest extends AppTestBase {
 
     @Test
     public void turbineViewOpensTheStatusDialogOnlyWhenATurbineIsNotOk() {
-        InformationActivity activity = org.robolectric.Robolectric.buildActivity(InformationActivity.class).setup().get();
+        InformationActivity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
         TurbineView turbine = new TurbineView(activity);
         turbine.performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -86,6 +88,13 @@ public class ViewsTest extends AppTestBase {
         turbine.setStatus(TurbineView.STATUS_FAILURE, true);
         turbine.performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void circleDataViewShowsItsIconText() {
+        CircleDataView circle = new CircleDataView(context, Robolectric.buildAttributeSet().addAttribute(R.attr.circleIconText, "kWh").build());
+        assertEquals(View.GONE, circle.getViewHolder().getIcon().getVisibility());
+        assertEquals("kWh", circle.getViewHolder().getIconText().getText().toString());
     }
 
     @Test
@@ -105,7 +114,7 @@ public class ViewsTest extends AppTestBase {
     }
 
     @Test
-    public void translateAnimationKeepsItsProgressWhenTheSpeedChanges() {
+    public void flexibleAnimationsKeepTheirProgressWhenTheSpeedChanges() {
         FlexibleTranslateAnimation animation = new FlexibleTranslateAnimation(0, 0f, 0, 100f, 0, 0f, 0, 0f);
         animation.setBaseDuration(1000);
         animation.initialize(10, 10, 10, 10);
@@ -122,5 +131,17 @@ public class ViewsTest extends AppTestBase {
         after.getMatrix().getValues(y);
         assertEquals(30f, x[2], 0.5f);
         assertEquals(x[2], y[2], 0.5f);
+
+        FlexibleRotateAnimation rotor = new FlexibleRotateAnimation();
+        rotor.setBaseDuration(1000);
+        rotor.initialize(10, 10, 10, 10);
+        rotor.setStartTime(0);
+        rotor.getTransformation(300, before);
+        rotor.setSpeed(2f);
+        rotor.getTransformation(300, after);
+        before.getMatrix().getValues(x);
+        after.getMatrix().getValues(y);
+        assertEquals(x[0], y[0], 0.01f);
+        assertEquals(x[1], y[1], 0.01f);
     }
 }

@@ -68,13 +68,14 @@ public class DefaultGraphDelegate implements GraphDelegate {
         int yMin = 0;
         if (builder.autoScale) {
             if (dataArray != null && dataArray.size() > 0 && backgroundArray != null && backgroundArray.size() > 0) {
-                // Rounds the smallest raw value down to a multiple of autoScalePrecision. For
-                // example, min 37.5 with precision 10 gives 30, and min -12 gives -20.
-                yMin = (int) Math.floor(Math.min(Collections.min(dataArray.values()), Collections.min(backgroundArray.values())) / builder.autoScalePrecision) * builder.autoScalePrecision;
+                // Rounds the smallest value, divided by divideFactor as the bars are, down to a
+                // multiple of autoScalePrecision. For example, min 37.5 with precision 10 gives 30,
+                // and min -12 gives -20.
+                yMin = (int) Math.floor(Math.min(Collections.min(dataArray.values()), Collections.min(backgroundArray.values())) / builder.divideFactor / builder.autoScalePrecision) * builder.autoScalePrecision;
             } else if (dataArray != null && dataArray.size() > 0) {
-                yMin = (int) Math.floor(Collections.min(dataArray.values()) / builder.autoScalePrecision) * builder.autoScalePrecision;
+                yMin = (int) Math.floor(Collections.min(dataArray.values()) / builder.divideFactor / builder.autoScalePrecision) * builder.autoScalePrecision;
             } else if (backgroundArray != null && backgroundArray.size() > 0) {
-                yMin = (int) Math.floor(Collections.min(backgroundArray.values()) / builder.autoScalePrecision) * builder.autoScalePrecision;
+                yMin = (int) Math.floor(Collections.min(backgroundArray.values()) / builder.divideFactor / builder.autoScalePrecision) * builder.autoScalePrecision;
             }
 
         }

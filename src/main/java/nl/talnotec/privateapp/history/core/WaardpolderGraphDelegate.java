@@ -43,11 +43,11 @@ public class WaardpolderGraphDelegate extends DefaultGraphDelegate {
         int yMin = 0;
         if (builder.autoScale) {
             if (dataArray != null && dataArray.size() > 0 && backgroundArray != null && backgroundArray.size() > 0) {
-                yMin = (int) Math.floor(Math.min(Collections.min(dataArray.values()), Collections.min(backgroundArray.values())) / builder.autoScalePrecision) * builder.autoScalePrecision;
+                yMin = (int) Math.floor(Math.min(Collections.min(dataArray.values()), Collections.min(backgroundArray.values())) / builder.divideFactor / builder.autoScalePrecision) * builder.autoScalePrecision;
             } else if (dataArray != null && dataArray.size() > 0) {
-                yMin = (int) Math.floor(Collections.min(dataArray.values()) / builder.autoScalePrecision) * builder.autoScalePrecision;
+                yMin = (int) Math.floor(Collections.min(dataArray.values()) / builder.divideFactor / builder.autoScalePrecision) * builder.autoScalePrecision;
             } else if (backgroundArray != null && backgroundArray.size() > 0) {
-                yMin = (int) Math.floor(Collections.min(backgroundArray.values()) / builder.autoScalePrecision) * builder.autoScalePrecision;
+                yMin = (int) Math.floor(Collections.min(backgroundArray.values()) / builder.divideFactor / builder.autoScalePrecision) * builder.autoScalePrecision;
             }
 
         }

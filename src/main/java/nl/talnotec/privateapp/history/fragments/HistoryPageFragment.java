@@ -61,8 +61,8 @@ public class HistoryPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The view is inflated only once and then reused when the view is recreated.
-        if((viewHolder == null)) {
+        // The view is inflated once per activity and then reused when the view is recreated.
+        if((viewHolder == null) || viewHolder.view.getContext() != inflater.getContext()) {
             View v = inflater.inflate(R.layout.fragment_page_history, container, false);
             viewHolder = new ViewHolder(v);
         }

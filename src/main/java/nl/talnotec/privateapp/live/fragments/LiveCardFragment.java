@@ -112,9 +112,9 @@ public class LiveCardFragment extends Fragment implements SharableView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        // Reuses the holder from an earlier call, so the same inflated layout is returned instead
-        // of inflating again.
-        if (viewHolder == null) {
+        // Reuses the holder from an earlier call in the same activity, so the same inflated layout
+        // is returned instead of inflating again.
+        if (viewHolder == null || viewHolder.view.getContext() != inflater.getContext()) {
             DLog.v("LCF", "load layout xml");
             viewHolder = new ViewHolder(inflater.inflate(R.layout.fragment_livecard, container, false));
         } else {

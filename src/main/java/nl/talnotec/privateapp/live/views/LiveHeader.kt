@@ -94,8 +94,6 @@ class LiveHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * Layout
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val height = MeasureSpec.getSize(heightMeasureSpec)
 
@@ -142,6 +140,8 @@ class LiveHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         }
 
+        // The children are measured with the sizes set above.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
 }

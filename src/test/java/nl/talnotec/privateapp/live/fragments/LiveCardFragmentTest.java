@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -26,6 +28,8 @@ import java.util.Map;
 import nl.talnotec.privateapp.AppTestBase;
 import nl.talnotec.privateapp.R;
 import nl.talnotec.privateapp.activities.MainActivity;
+import nl.talnotec.privateapp.core.AuthUtility;
+import nl.talnotec.privateapp.live.views.LiveHeader;
 import nl.talnotec.privateapp.live.views.StatusCircle;
 
 public class LiveCardFragmentTest extends AppTestBase {
@@ -56,6 +60,11 @@ public class LiveCardFragmentTest extends AppTestBase {
         assertEquals("3", card.liveHeader.getStatusCircles().get(3).getText());
         assertEquals("storing", card.liveHeader.getStatusCircles().get(3).getError());
 
+        // a header measured once already sizes its turbines for its width
+        LiveHeader header = new LiveHeader(card.liveHeader.getContext());
+        header.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(Math.round(221 / 375f * 720), header.getTurbines().get(0).getMeasuredWidth());
+
         // circle "1" sits at x 201 of the 500-wide map, scaled to the viewer's width
         assertEquals((int) (201 * card.statusViewer.getMeasuredWidth() / 500f), ((ViewGroup.MarginLayoutParams) card.statusViewer.getViewHolder().getStatusCircles().get(0).getLayoutParams()).leftMargin);
 
@@ -76,6 +85,12 @@ public class LiveCardFragmentTest extends AppTestBase {
             }
             assertTrue("turbine 2's circle at " + square + " shows no error colour", shown);
         }
+
+        // after a sign-in the card reads the park again
+        ((TextView) card.powerView.findViewById(R.id.mw0)).setText("");
+        LocalBroadcastManager.getInstance(shared.getContext()).sendBroadcast(new Intent(AuthUtility.INTENT_SIGNED_IN));
+        pass(1500);
+        assertEquals("12.345", text(card.powerView.findViewById(R.id.mw0)));
 
         // a park update without a timestamp changes nothing
         Map<String, Object> park = new HashMap<>();
