@@ -122,7 +122,7 @@ public class FaqItemActivity extends AppActivity {
                                 .withTitle(title)
                                 .withFeedback("feedback/faqs/" + snapshot.getKey())
                                 .withAnalytics(source, "faqs", title)
-                                .withFullscreenContainer((LinearLayout) findViewById(R.id.fullscreenContainer), FaqItemActivity.this)
+                                .withFullscreenContainer(findViewById(R.id.fullscreenContainer), FaqItemActivity.this)
                                 .build(snapshot.child("content"), viewHolder.contentContainer)
                                 .startEnterAnimations();
                     }

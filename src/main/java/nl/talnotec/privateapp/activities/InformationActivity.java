@@ -1,7 +1,5 @@
 package nl.talnotec.privateapp.activities;
 
-import android.widget.LinearLayout;
-
 import com.google.firebase.database.DataSnapshot;
 
 import nl.talnotec.privateapp.R;
@@ -44,7 +42,7 @@ public class InformationActivity extends NewsItemActivity {
                         String title = snapshot.child("subject").getValue(String.class);
                         contentBuilder = new ContentBuilder(InformationActivity.this)
                                 .withTitle(title)
-                                .withFullscreenContainer((LinearLayout) findViewById(R.id.fullscreenContainer), InformationActivity.this)
+                                .withFullscreenContainer(findViewById(R.id.fullscreenContainer), InformationActivity.this)
                                 .withAnalytics("wall", "information", title)
                                 .build(snapshot.child("content"), viewHolder.contentContainer)
                                 .startEnterAnimations();

@@ -93,7 +93,7 @@ public class NewsItemActivity extends AppActivity {
                                 .withTitle(title)
                                 .withFeedback("feedback/news/" + snapshot.getKey())
                                 .withAnalytics(source, "news", title)
-                                .withFullscreenContainer((LinearLayout) findViewById(R.id.fullscreenContainer), NewsItemActivity.this)
+                                .withFullscreenContainer(findViewById(R.id.fullscreenContainer), NewsItemActivity.this)
                                 .build(snapshot.child("content"), viewHolder.contentContainer)
                                 .startEnterAnimations();
                     }

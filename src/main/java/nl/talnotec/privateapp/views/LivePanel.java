@@ -77,7 +77,7 @@ public class LivePanel extends RelativeLayout {
 
         public ViewHolder() {
             background = findViewById(R.id.background);
-            powerView = (PowerView) findViewById(R.id.powerView);
+            powerView = findViewById(R.id.powerView);
         }
     }
 }

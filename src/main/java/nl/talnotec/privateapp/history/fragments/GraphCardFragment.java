@@ -257,19 +257,19 @@ public class GraphCardFragment extends BaseGraphCardFragment {
 
         public ViewHolder(View v) {
             super(v);
-            dayButton = (TextView) v.findViewById(R.id.buttonDay);
-            totalButton = (TextView) v.findViewById(R.id.buttonTotal);
+            dayButton = v.findViewById(R.id.buttonDay);
+            totalButton = v.findViewById(R.id.buttonTotal);
 
-            circleProduction = (CircleDataView) v.findViewById(R.id.production);
-            circleFullload = (CircleDataView) v.findViewById(R.id.fullload);
-            circleHouseholds = (CircleDataView) v.findViewById(R.id.households);
-            circleCo2 = (CircleDataView) v.findViewById(R.id.co2);
+            circleProduction = v.findViewById(R.id.production);
+            circleFullload = v.findViewById(R.id.fullload);
+            circleHouseholds = v.findViewById(R.id.households);
+            circleCo2 = v.findViewById(R.id.co2);
 
-            highlightedValueContainerView = (RelativeLayout) v.findViewById(R.id.highlightedValue);
-            highlightedValueTextView = (TextView) v.findViewById(R.id.highlightedValueText);
-            chartHolderWind = (LinearLayout)v.findViewById(R.id.chartHolderWind);
-            back = (ImageView) v.findViewById(R.id.back);
-            forward = (ImageView) v.findViewById(R.id.forward);
+            highlightedValueContainerView = v.findViewById(R.id.highlightedValue);
+            highlightedValueTextView = v.findViewById(R.id.highlightedValueText);
+            chartHolderWind = v.findViewById(R.id.chartHolderWind);
+            back = v.findViewById(R.id.back);
+            forward = v.findViewById(R.id.forward);
         }
     }
 

@@ -77,7 +77,7 @@ public abstract class InfoWallBaseCardFragment extends Fragment {
             dividerHeader = view.findViewById(R.id.cardDividerHeader);
             dividerFooter = view.findViewById(R.id.cardDividerFooter);
             button = view.findViewById(R.id.cardButton);
-            inflater.inflate(contentLayoutId, (ViewGroup) view.findViewById(R.id.cardContent), true);
+            inflater.inflate(contentLayoutId, view.findViewById(R.id.cardContent), true);
             baseViewHolder = this;
             update();
         }
