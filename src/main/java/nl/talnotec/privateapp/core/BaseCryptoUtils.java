@@ -74,7 +74,7 @@ public abstract class BaseCryptoUtils {
     /**
      * PBKDF2 -> 256-bit AES key.
      */
-    public static SecretKey genenerateKey(char[] password, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
+    public static SecretKey generateKey(char[] password, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         byte[] encoded = factory.generateSecret(new PBEKeySpec(password, salt, 1000, 256)).getEncoded();
         return new SecretKeySpec(encoded, "AES");

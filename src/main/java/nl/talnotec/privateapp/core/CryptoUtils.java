@@ -63,7 +63,7 @@ public class CryptoUtils extends BaseCryptoUtils {
         }
 
         try {
-            SecretKey secret = genenerateKey(uuid.toCharArray(), uuid.getBytes());
+            SecretKey secret = generateKey(uuid.toCharArray(), uuid.getBytes());
             byte[] ivBytes = Arrays.copyOfRange(secret.getEncoded(), 0, 16);
             String result = new CryptoUtils().encrypt(iv + ":" + key, secret.getEncoded(), ivBytes);
             Pref.save("AESkey", result);
@@ -83,7 +83,7 @@ public class CryptoUtils extends BaseCryptoUtils {
         }
 
         try {
-            SecretKey secret = genenerateKey(UUID.get().toCharArray(), UUID.get().getBytes());
+            SecretKey secret = generateKey(UUID.get().toCharArray(), UUID.get().getBytes());
             String pair = Pref.get().getString("AESkey", null);
             byte[] ivBytes = Arrays.copyOfRange(secret.getEncoded(), 0, 16);
             String result = new CryptoUtils().decrypt(pair, secret.getEncoded(), ivBytes);

@@ -72,15 +72,15 @@ class FlexibleRotateAnimation(
     }
 
     override fun getTransformation(currentTime: Long, outTransformation: Transformation): Boolean {
-        newDuration?.let {valid->
+        newDuration?.let { pendingDuration ->
             newDuration = null
 
-            val multiplier = valid.toFloat() / duration
+            val multiplier = pendingDuration.toFloat() / duration
             // Keeps the progress fraction unchanged: (e-o)/d = (e-o')/D gives o' = o*m - e*(m-1).
             // With d=1000, D=2000, o=0 and e=300, o' is -300, so the fraction stays 0.3; speeding
             // up gives a positive o' (D=500: 150).
             val newOffset = (startOffset * multiplier) - ((currentTime - startTime) * (multiplier - 1f))
-            duration = valid
+            duration = pendingDuration
             startOffset = newOffset.roundToLong()
         }
         return super.getTransformation(currentTime, outTransformation)

@@ -78,17 +78,17 @@ class FlexibleTranslateAnimation(
 
     override fun getTransformation(currentTime: Long, outTransformation: Transformation): Boolean {
 
-        newDuration?.let {valid->
+        newDuration?.let { pendingDuration ->
 
             newDuration = null
 
-            val multiplier = valid.toFloat() / duration
+            val multiplier = pendingDuration.toFloat() / duration
             // Solves for the new offset so that (elapsed - offset) / duration stays the same. For
             // example, with old 1000, new 500 and elapsed 400, the result is 200, and
             // (400 - 200) / 500 = 0.4 as before.
             val newOffset = (startOffset * multiplier) - ((currentTime - startTime) * (multiplier - 1f))
 
-            duration = valid
+            duration = pendingDuration
             startOffset = newOffset.roundToLong()
         }
         return super.getTransformation(currentTime, outTransformation)

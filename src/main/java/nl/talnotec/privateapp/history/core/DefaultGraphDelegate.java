@@ -162,16 +162,16 @@ public class DefaultGraphDelegate implements GraphDelegate {
      * Static, so the blocking state is shared by every delegate instance.
      */
     protected static boolean manuallyBlocked = false;
-    protected static long blockUntillTime = 0;
+    protected static long blockUntilTime = 0;
 
 
     /**
-     * Within blockUntillTime, the call is retried after ANIMATION_DURATION and returns null.
+     * Within blockUntilTime, the call is retried after ANIMATION_DURATION and returns null.
      * Otherwise the chart is built at once.
      */
     public BarLineChartBase build(final ArrayList<String> names, final ArrayList<BarEntry> dataArrayList, final ArrayList<BarEntry> backgroundDataArrayList, final int[] colors, final int yMin, int yMax, String yLabel, final LinkedHashMap<String, Integer> legend, final OnChartValueSelectedListener highlightListener, final boolean shouldAnimateAlways) {
         manuallyBlocked = false;
-        if (blockUntillTime != 0 && System.currentTimeMillis() <= blockUntillTime) {
+        if (blockUntilTime != 0 && System.currentTimeMillis() <= blockUntilTime) {
             this.setDelayedBuild(names, dataArrayList, backgroundDataArrayList,colors, yMin, yMax, yLabel, legend, highlightListener, shouldAnimateAlways, ANIMATION_DURATION);
 
         } else {
@@ -248,10 +248,10 @@ public class DefaultGraphDelegate implements GraphDelegate {
         List<LegendEntry> legendEntries = new ArrayList<LegendEntry>();
         if (legend != null) {
             for (Map.Entry<String, Integer> entry : legend.entrySet()) {
-                LegendEntry temp = new LegendEntry();
-                temp.label = entry.getKey();
-                temp.formColor = ContextCompat.getColor(context, entry.getValue());
-                legendEntries.add(temp);
+                LegendEntry legendEntry = new LegendEntry();
+                legendEntry.label = entry.getKey();
+                legendEntry.formColor = ContextCompat.getColor(context, entry.getValue());
+                legendEntries.add(legendEntry);
             }
         }
         chart.setData(data);
@@ -274,7 +274,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
         if (shouldAnimateAlways) {
             chart.animateY(ANIMATION_DURATION);
             // Builds requested within the next ANIMATION_DURATION ms are deferred by build().
-            blockUntillTime = System.currentTimeMillis() + ANIMATION_DURATION;
+            blockUntilTime = System.currentTimeMillis() + ANIMATION_DURATION;
             DLog.v("Blocking", "set");
 
         }
@@ -307,7 +307,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
      * True after block() or while an animation window is open.
      */
     public static boolean isBlocked() {
-        return manuallyBlocked || (blockUntillTime != 0 && System.currentTimeMillis() <= blockUntillTime);
+        return manuallyBlocked || (blockUntilTime != 0 && System.currentTimeMillis() <= blockUntilTime);
     }
 
     /**

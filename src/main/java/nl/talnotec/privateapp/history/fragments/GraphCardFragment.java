@@ -128,7 +128,7 @@ public class GraphCardFragment extends BaseGraphCardFragment {
             databaseRef.removeEventListener(valueEventListener);
         }
 
-        final int barCapacity = getResources().getInteger(R.integer.farm_capacity);
+        final int farmCapacity = getResources().getInteger(R.integer.farm_capacity);
 
         databaseRef = FB.get(firebaseUrl);
         // A new listener object is created on every call, so the removal above only ever detaches
@@ -150,7 +150,7 @@ public class GraphCardFragment extends BaseGraphCardFragment {
 
                     // Dividing by 1f forces float division: 2500 / 1000 gives 2.5, not 2. A
                     // capacity of 0 gives Infinity or NaN, not an exception.
-                    float fullLoad = historyData.totalProduction / 1f / barCapacity ;
+                    float fullLoad = historyData.totalProduction / 1f / farmCapacity ;
                     // The same formatter is reused, so order matters: the one-digit limit applies
                     // to both full load and CO2, and only after that is it cut to 0 for
                     // households.

@@ -113,12 +113,12 @@ class KrammerInfoWallNewsCardFragment : InfoWallNewsCardFragment("Laatste Nieuws
     }
 
     override fun getDivider(): View {
-        val holder = ContextThemeWrapper(context,R.style.CardDividerView)
-        return View(holder, null, 0).apply {
+        val themedContext = ContextThemeWrapper(context,R.style.CardDividerView)
+        return View(themedContext, null, 0).apply {
             tag = "divider"
             // Density is truncated to an int, e.g. 2.625 gives a 2 px line and 1.5 gives 1 px.
-            val rd = context.resources.displayMetrics.density.toInt()
-            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rd)
+            val dividerHeight = context.resources.displayMetrics.density.toInt()
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight)
         }
     }
 }

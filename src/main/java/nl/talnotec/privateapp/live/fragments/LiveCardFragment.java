@@ -250,17 +250,17 @@ public class LiveCardFragment extends Fragment implements SharableView {
                             }
                         }
 
-                        // Ten null slots, so set(path) works for keys 0 to 9. A larger or negative
+                        // Ten null slots, so set(turbineNr) works for keys 0 to 9. A larger or negative
                         // key throws IndexOutOfBoundsException, and a non-numeric key throws
                         // NumberFormatException.
                         ArrayList<String> statuses = new ArrayList<>(Arrays.asList(new String[10]));
                         for (DataSnapshot dataSnapshotTurbine : turbineStatus.getChildren()) {
-                            int path = Integer.parseInt(dataSnapshotTurbine.getKey());
+                            int turbineNr = Integer.parseInt(dataSnapshotTurbine.getKey());
                             // A missing rpm counts as 0, and a missing "e" as null (no error).
-                            viewHolder.liveHeader.setRPM(path, dataSnapshotTurbine.hasChild("rpm") ? dataSnapshotTurbine.child("rpm").getValue(float.class) : 0);
-                            viewHolder.liveHeader.setError(path, dataSnapshotTurbine.hasChild("e") ? dataSnapshotTurbine.child("e").getValue(String.class) : null);
+                            viewHolder.liveHeader.setRPM(turbineNr, dataSnapshotTurbine.hasChild("rpm") ? dataSnapshotTurbine.child("rpm").getValue(float.class) : 0);
+                            viewHolder.liveHeader.setError(turbineNr, dataSnapshotTurbine.hasChild("e") ? dataSnapshotTurbine.child("e").getValue(String.class) : null);
 
-                            statuses.set(path, dataSnapshotTurbine.hasChild("e") ? dataSnapshotTurbine.child("e").getValue(String.class) : null);
+                            statuses.set(turbineNr, dataSnapshotTurbine.hasChild("e") ? dataSnapshotTurbine.child("e").getValue(String.class) : null);
 
                         }
 

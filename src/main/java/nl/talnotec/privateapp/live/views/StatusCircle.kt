@@ -53,8 +53,8 @@ class StatusCircle @JvmOverloads constructor(context: Context, val posX: Int, va
         alpha = 180
     }
 
-    private val textRectCB = Rect()
-    private val textRectTB = Rect()
+    private val clipRect = Rect()
+    private val textBounds = Rect()
 
     init {
         // LinearLayout skips onDraw by default, and without this nothing would be painted.
@@ -85,46 +85,46 @@ class StatusCircle @JvmOverloads constructor(context: Context, val posX: Int, va
         canvas.drawCircle(height/2f, height/2f, height/2f * 0.8F - shadowSize, paintGreen)
 
         // draw text
-        canvas.getClipBounds(textRectCB)
-        val cHeight: Int = textRectCB.height()
+        canvas.getClipBounds(clipRect)
+        val clipHeight: Int = clipRect.height()
 
 
-        paintText.getTextBounds(text, 0, text.length, textRectTB)
+        paintText.getTextBounds(text, 0, text.length, textBounds)
 
 
 
-        // The text is centred in a square of side cHeight. The left and bottom bounds correct for
+        // The text is centred in a square of side clipHeight. The left and bottom bounds correct for
         // glyph offsets from the draw origin and the baseline.
         canvas.drawText(
             text,
-            cHeight / 2f - textRectTB.width() / 2f - textRectTB.left.toFloat(),
-            cHeight / 2f + textRectTB.height() / 2f - textRectTB.bottom.toFloat(),
+            clipHeight / 2f - textBounds.width() / 2f - textBounds.left.toFloat(),
+            clipHeight / 2f + textBounds.height() / 2f - textBounds.bottom.toFloat(),
             paintText
         )
 
         val e = error
         if(!e.isNullOrEmpty()){
 
-            paintText.getTextBounds(e, 0, e.length, textRectTB)
+            paintText.getTextBounds(e, 0, e.length, textBounds)
 
             val padding = 20F
             val marginTop = 5F
-            val startX = cHeight.toFloat() * 1.5F
+            val startX = clipHeight.toFloat() * 1.5F
             // The label background is padded 20 px on each side and inset 5 px from the top and
             // bottom, starting 1.5 heights from the left.
             canvas.drawRoundRect(
                 RectF(
                 startX - padding,
                 marginTop,
-                startX + textRectTB.width() + padding,
-                textRectCB.height() - 5f
+                startX + textBounds.width() + padding,
+                clipRect.height() - 5f
             ), 10f, 10f,
                 paintTextErrorBackground)
 
             canvas.drawText(
                 e,
-                cHeight.toFloat() * 1.5F,
-                cHeight / 2f + textRectTB.height() / 2f - textRectTB.bottom.toFloat(),
+                clipHeight.toFloat() * 1.5F,
+                clipHeight / 2f + textBounds.height() / 2f - textBounds.bottom.toFloat(),
                 paintTextError
             )
         }

@@ -28,12 +28,12 @@ class StatusViewer @JvmOverloads constructor(
 
         // add status circles
         LOCATIONS.forEachIndexed { index, loc ->
-            StatusCircle(context, loc[0], loc[1], "${index + 1}").let { view ->
-                view.layoutParams = FrameLayout.LayoutParams(500, 65)
-                viewHolder.root.addView(view)
+            StatusCircle(context, loc[0], loc[1], "${index + 1}").let { circle ->
+                circle.layoutParams = FrameLayout.LayoutParams(500, 65)
+                viewHolder.root.addView(circle)
                 // statusCircles keeps the LOCATIONS order, so list index i is the circle labelled
                 // "i + 1".
-                viewHolder.statusCircles.add(view)
+                viewHolder.statusCircles.add(circle)
             }
         }
     }
