@@ -297,7 +297,6 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
 
         // app has closed completely
         if (isFinishing()) {
-            Application application = (Application) getApplication();
             Application.clearAESkey();
         }
     }

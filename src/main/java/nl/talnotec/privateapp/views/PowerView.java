@@ -60,9 +60,8 @@ public class PowerView extends FrameLayout {
         if (data.hasChild("power")) {
             float mw = data.child("power").getValue(Long.class);
 
-            NumberFormat f = null;
             // The Dutch locale groups with a period: 1234 is shown as "1.234".
-            f = NumberFormat.getInstance(new Locale("NL"));
+            NumberFormat f = NumberFormat.getInstance(new Locale("NL"));
             f.setGroupingUsed(true);
             f.setMaximumFractionDigits(0);
             // The arc is capped at farm_capacity, while the text shows the uncapped value.

@@ -117,8 +117,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
             // Projected entries exist only where a value is present, so this set can be sparser
             // than barEntries.
             if (backgroundArray != null && backgroundArray.get(i) != null) {
-                float valPrognose =  backgroundArray.get(i);
-                projectedBarEntries.add(new BarEntry(i - builder.startElement, valPrognose/builder.divideFactor));
+                projectedBarEntries.add(new BarEntry(i - builder.startElement, backgroundArray.get(i) / builder.divideFactor));
 
             }
             BarEntry barEntry = new BarEntry(i - builder.startElement, val/builder.divideFactor);
@@ -266,7 +265,7 @@ public class DefaultGraphDelegate implements GraphDelegate {
         chart.setDescription(null);
         // The legend is shown for a null map (with no entries) or a non-empty one, and hidden for
         // an empty one.
-        chart.getLegend().setEnabled((legend == null || legend.size() > 0) ? true : false);
+        chart.getLegend().setEnabled(legend == null || legend.size() > 0);
         chart.getLegend().setCustom(legendEntries);
         chart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.graphLegendTextColor));
 

@@ -157,8 +157,7 @@ public class GraphCardFragment extends BaseGraphCardFragment {
                     nf.setMaximumFractionDigits(1);
                     viewHolder.circleFullload.setValue(nf.format(fullLoad));
 
-                    String strCsource = nf.format(historyData.co2) +  " ton";
-                    viewHolder.circleCo2.setValue(strCsource);
+                    viewHolder.circleCo2.setValue(nf.format(historyData.co2) + " ton");
 
                     nf.setMaximumFractionDigits(0);
                     viewHolder.circleHouseholds.setValue( nf.format(historyData.households));

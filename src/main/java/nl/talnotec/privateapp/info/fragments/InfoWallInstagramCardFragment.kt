@@ -51,9 +51,8 @@ class InfoWallInstagramCardFragment : InfoWallBaseCardFragment("@"), ViewPager.P
         container ?: return null
         viewHolder = ViewHolder(inflater, container, R.layout.fragment_infowallinstagramcard)
 
-        val fragmentManager = childFragmentManager
         // The child fragment manager is used because the pages live inside this fragment.
-        instagramViewPagerAdapter = InstagramViewPagerAdapter(fragmentManager)
+        instagramViewPagerAdapter = InstagramViewPagerAdapter(childFragmentManager)
 
         loadUI()
 
@@ -137,9 +136,8 @@ class InfoWallInstagramCardFragment : InfoWallBaseCardFragment("@"), ViewPager.P
         // This transformer only logs views and does not move or fade pages.
         viewHolder.viewPager.setPageTransformer(true, this)
 
-        val fragment = this
         viewHolder.button.setOnClickListener {
-            fragment.startActivity(Intent(Intent.ACTION_VIEW,
+            startActivity(Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://instagram.com/_u/example_account"))
             )
         }

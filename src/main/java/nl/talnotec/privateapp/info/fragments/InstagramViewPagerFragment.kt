@@ -52,9 +52,8 @@ class InstagramViewPagerFragment : Fragment() {
         ImageLoader.getInstance().displayImage(data.image, viewHolder.image)
 
         // Tapping the page opens the post url with any app that handles ACTION_VIEW.
-        val fragment = this
-        viewHolder.view.setOnClickListener { view ->
-            fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fragment.data.url)))
+        viewHolder.view.setOnClickListener {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data.url)))
         }
     }
 

@@ -71,7 +71,7 @@ class KrammerInfoWallNewsCardFragment : InfoWallNewsCardFragment("Laatste Nieuws
         val date = TextView(ContextThemeWrapper(context, R.style.NewsDate))
         if (newsItem.date != null) {
             // The Dutch locale with MMMM writes the month out in full in Dutch.
-            date!!.text = SimpleDateFormat("d MMMM yyyy", Locale("nl")).format(newsItem.date)
+            date.text = SimpleDateFormat("d MMMM yyyy", Locale("nl")).format(newsItem.date)
         }else{
             // INVISIBLE rather than GONE keeps the date line's height, so the title sits at the
             // same offset with or without a date.

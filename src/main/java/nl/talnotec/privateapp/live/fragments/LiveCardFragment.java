@@ -176,8 +176,7 @@ public class LiveCardFragment extends Fragment implements SharableView {
                         // An unparseable timestamp skips the park fields, but turbine statuses
                         // below are still updated.
                         if (timestamp != null) {
-                            long temp = current.getTime() - timestamp.getTime();
-                            long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(temp);
+                            long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(current.getTime() - timestamp.getTime());
 
                             // A missing error becomes "". Null and "" both end up as
                             // showError(""), so an earlier message is replaced.
