@@ -28,35 +28,33 @@ class CircleDataView @JvmOverloads constructor(
             attrs, R.styleable.CircleDataView, 0, 0
         )
 
-        // These numeric indices must match the attribute positions in R.styleable.CircleDataView.
-        // Adding or reordering attributes there shifts every index used in this init block.
-        if (customStyles.getBoolean(8, false)) {
+        if (customStyles.getBoolean(R.styleable.CircleDataView_circleStripes7, false)) {
             viewHolder.stripes7.visibility = View.VISIBLE
         }
-        if (customStyles.getBoolean(7, false)) {
+        if (customStyles.getBoolean(R.styleable.CircleDataView_circleStripes4, false)) {
             viewHolder.stripes4.visibility = View.VISIBLE
         }
-        if (customStyles.getBoolean(9, false)) {
+        if (customStyles.getBoolean(R.styleable.CircleDataView_circleUseCompass, false)) {
             viewHolder.compass.visibility = View.VISIBLE
         }
 
         // 0 is never a valid resource id, so it marks a missing attribute.
-        customStyles.getResourceId(1, 0)
+        customStyles.getResourceId(R.styleable.CircleDataView_circleIcon, 0)
             .takeIf { it != 0 } // only set res if valid res id
             ?.let { id ->
                 viewHolder.icon.setImageResource(id)
             }
 
-        customStyles.getString(6)?.let { name ->
+        customStyles.getString(R.styleable.CircleDataView_circleName)?.let { name ->
             if (name.isNotEmpty()) viewHolder.name.text = name
         }
 
-        customStyles.getString(10)?.let { value ->
+        customStyles.getString(R.styleable.CircleDataView_circleValue)?.let { value ->
             if (value.isNotEmpty()) viewHolder.value.text = value
         }
 
         // A non-empty value takes the icon's place.
-        customStyles.getString(3)?.let { iconText ->
+        customStyles.getString(R.styleable.CircleDataView_circleIconText)?.let { iconText ->
             if (iconText.isNotEmpty())  {
                 viewHolder.icon.visibility = View.GONE
                 viewHolder.iconText.text = iconText
@@ -64,21 +62,21 @@ class CircleDataView @JvmOverloads constructor(
         }
 
         // Defaults to 2 lines when the attribute is absent.
-        customStyles.getInteger(5, 2).let { lineCount ->
+        customStyles.getInteger(R.styleable.CircleDataView_circleLines, 2).let { lineCount ->
             viewHolder.value.maxLines = lineCount
         }
 
-        customStyles.getString(0)?.let { helpPage ->
+        customStyles.getString(R.styleable.CircleDataView_circleHelpPage)?.let { helpPage ->
             if (helpPage.isNotEmpty()) {
                 setOnClickListener {
-                    // Index 6 is read again at click time, so with a help page customStyles stays
+                    // The name is read again at click time, so with a help page customStyles stays
                     // unrecycled for the view's life. A missing name gives an empty title.
-                    AlertDialogContentBuilder(context, helpPage, customStyles.getString(6) ?: "")
+                    AlertDialogContentBuilder(context, helpPage, customStyles.getString(R.styleable.CircleDataView_circleName) ?: "")
                         .withDefaultAnalytics()
                 }
             }
         }
-        if (customStyles.getString(0).isNullOrEmpty()) customStyles.recycle()
+        if (customStyles.getString(R.styleable.CircleDataView_circleHelpPage).isNullOrEmpty()) customStyles.recycle()
 
         // Always applied, so it overrides any font set on name in the layout.
         ResourcesCompat.getFont(context, R.font.lato_bold).let { viewHolder.name.typeface = it }

@@ -38,16 +38,15 @@ class WindDataView @JvmOverloads constructor(
 
         viewHolder.windDirectionIcon.setImageResource(R.drawable.icon_winddirection)
 
-        // Indices must match the attribute positions in R.styleable.WindDataView.
-        customStyles.getString(2)
+        customStyles.getString(R.styleable.WindDataView_windTitle)
             ?.let { title ->
                 if (title.isNotEmpty()) viewHolder.title.text = title
             }
-        customStyles.getString(0)
+        customStyles.getString(R.styleable.WindDataView_windPrimary)
             ?.let { value ->
                 if (value.isNotEmpty()) viewHolder.primaryWindSpeed.text = value
             }
-        customStyles.getString(1)
+        customStyles.getString(R.styleable.WindDataView_windSecondary)
             ?.let { value ->
                 if (value.isNotEmpty()) viewHolder.secondaryWindSpeed.text = value
             }

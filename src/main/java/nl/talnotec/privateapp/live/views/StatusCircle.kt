@@ -117,13 +117,13 @@ class StatusCircle @JvmOverloads constructor(context: Context, val posX: Int, va
                 startX - padding,
                 marginTop,
                 startX + textBounds.width() + padding,
-                clipRect.height() - 5f
+                clipHeight - marginTop
             ), 10f, 10f,
                 paintTextErrorBackground)
 
             canvas.drawText(
                 e,
-                clipHeight.toFloat() * 1.5F,
+                startX,
                 clipHeight / 2f + textBounds.height() / 2f - textBounds.bottom.toFloat(),
                 paintTextError
             )
